@@ -88,7 +88,7 @@ public class TestCreateMenu {
                                            .append("\"}]}")
                                            .toString();
             }else if("42".equalsIgnoreCase(customid)) {
-                menus = "{button:[{{\"type\":\"view\",\"name\":\"特惠商户\",\"url\":\"http://www.portal.example/servlets/binserv/nds.weixin.ext.RestWeixin?customid=42\"]}";
+                menus = "{button:[{\"type\":\"view\",\"name\":\"特惠商户\",\"url\":\"http://www.portal.example/servlets/binserv/nds.weixin.ext.RestWeixin?customid=42\"}]}";
             }
 
             if(Validator.isNotNull(menus)) {
