@@ -131,7 +131,7 @@ public class WeixinPlatform implements HttpHandler {
             }
             int id = app.groups.lastKey() + 1;
             app.groups.put(id, name);
-            return error(0, "ok").put("group", new JSONObject().put("id", id).put("name", name));
+            return new JSONObject().put("group", new JSONObject().put("id", id).put("name", name));
         } else if (path.equals("/cgi-bin/groups/get")) {
             JSONArray groups = new JSONArray();
             for (Map.Entry<Integer,String> g : app.groups.entrySet()) {

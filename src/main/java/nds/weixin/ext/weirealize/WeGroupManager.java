@@ -110,8 +110,8 @@ public class WeGroupManager {
             logger.debug(new StringBuilder().append("create group result->").append(result).toString());
             JSONObject tjo = new JSONObject(result);
             String returns = "创建用户分组失败！";
-            if(tjo != null && tjo.has("errcode")) {
-                WeixinSipStatus s = WeixinSipStatus.getStatus(tjo.optString("errcode","-1"));
+            if(tjo != null && (tjo.has("errcode") || tjo.has("group"))) {
+                WeixinSipStatus s = WeixinSipStatus.getStatus(tjo.optString("errcode","0"));
                 if(s != null) {
                     returns = s.toString();
                 }else {
@@ -119,7 +119,7 @@ public class WeGroupManager {
                         returns = tjo.optString("errmsg");
                     }
                 }
-                jo.put("code",tjo.optInt("errcode", -1));
+                jo.put("code",tjo.optInt("errcode", 0));
                 jo.put("message",returns);
             }else {
                 jo.put("code",-1);
