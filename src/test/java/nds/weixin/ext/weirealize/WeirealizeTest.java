@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class WeixinJobsTest {
+public class WeirealizeTest {
     private static WeixinPlatform platform;
 
     @BeforeClass
